@@ -74,7 +74,7 @@ public class SalaryQueryPayImpl extends AbstractQueryPayImpl {
             for (int i = 0; i < results.size(); i++) {
                 JSONObject statusMap = results.getJSONObject(i);
                 String status = statusMap.getString("status");
-                String paySysRtnInf = statusMap.getString("remark");
+                String paySysRtnInf = statusMap.getString("paySysRtnInf");
                 String oprRslt = statusMap.getString("oprRslt");
                 String remark = statusMap.getString("remark");
                 String refBusNo = statusMap.getString("refBusNo");
@@ -82,8 +82,8 @@ public class SalaryQueryPayImpl extends AbstractQueryPayImpl {
                 // payments missing from the list are left unchanged.
                 PaymentInfo matched = hashMap.get(refBusNo);
                 if (matched != null) {
-                    // The message records the raw status together with the row's remark, oprRslt
-                    // and remark fields whatever the outcome, so remark appears twice.
+                    // The message records the raw status together with the row's paySysRtnInf,
+                    // oprRslt and remark fields whatever the outcome.
                     String errorMsg = String.format(
                             ResManager.loadKDString("status:%1$s; 申请报错信息:%2$s;查询报错信息:%3$s;备注信息:%4$s。",
                                     "QueryPayImpl_10", "ebg-aqap-banks-prirarix-cmp", new Object[0]),

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the host platform's distributed lock. Here the cluster is this one process: a key
+ * is held by at most one DLock at a time, so a second holder of the same key fails tryLock.
+ */
+package kd.bos.dlock;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+public class DLock {
+
+    private static final ConcurrentMap<String, DLock> HELD = new ConcurrentHashMap<>();
+
+    private final String key;
+
+    private final String owner;
+
+    private DLock(String key, String owner) {
+        this.key = key;
+        this.owner = owner;
+    }
+
+    public static DLock create(String key, String owner) {
+        return new DLock(key, owner);
+    }
+
+    public boolean tryLock() {
+        return HELD.putIfAbsent(key, this) == null;
+    }
+
+    public void unlock() {
+        HELD.remove(key, this);
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+}

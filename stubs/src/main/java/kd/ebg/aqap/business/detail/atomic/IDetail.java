@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the host platform's today's transaction-detail service type; doBiz is the host's entry.
+ */
+package kd.ebg.aqap.business.detail.atomic;
+
+import kd.ebg.aqap.business.detail.bank.BankDetailRequest;
+import kd.ebg.aqap.business.detail.bank.EBBankDetailResponse;
+import kd.ebg.egf.common.framework.bank.api.IBankService;
+
+public interface IDetail extends IBankService {
+
+    EBBankDetailResponse doBiz(BankDetailRequest request);
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the host platform's types of the fields in a detail unique rule.
+ */
+package kd.ebg.aqap.common.constant;
+
+public enum DetailUniqueTypeEnum {
+
+    STRING("string");
+
+    private final String type;
+
+    DetailUniqueTypeEnum(String type) {
+        this.type = type;
+    }
+
+    public String getType() {
+        return type;
+    }
+}

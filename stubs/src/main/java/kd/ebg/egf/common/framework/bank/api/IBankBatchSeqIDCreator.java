@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the host platform's batch sequence-ID creator type; the connector registers none.
+ */
+package kd.ebg.egf.common.framework.bank.api;
+
+public interface IBankBatchSeqIDCreator {
+}
