@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform's per-thread request context: the bank version being served, the
  * bank parameters (the values of the connector's login fields) and the bank's address, which the
- * host fills from its settings before it calls the connector.
+ * host fills from its settings before it calls the connector. A unit-test context tells the
+ * connector to skip the bank login.
  */
 package kd.ebg.egf.common.context;
 
@@ -75,6 +76,11 @@ public class EBContext {
         public Builder bankAddress(String bankAddress, int bankPort) {
             context.bankAddress = bankAddress;
             context.bankPort = bankPort;
+            return this;
+        }
+
+        public Builder unitTest(boolean unitTest) {
+            context.unitTest = unitTest;
             return this;
         }
 
