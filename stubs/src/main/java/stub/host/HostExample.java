@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.ebg.aqap.banks.prirarix.cmp.PrirarixCmpMetaDataImpl;
 import kd.ebg.aqap.banks.prirarix.cmp.service.bankutil.PrirarixCmpKeyExchange;
 import kd.ebg.aqap.business.balance.atomic.IBalance;
@@ -231,7 +232,7 @@ public class HostExample {
                 break;
             case "keyexchange":
                 System.out.println("密钥交换结果: " + keyExchange());
-                for (kd.bos.dataentity.entity.DynamicObject cert : ((CertRepository) SpringContextUtil.getBean(CertRepository.class))
+                for (DynamicObject cert : ((CertRepository) SpringContextUtil.getBean(CertRepository.class))
                         .loadCertByTypeAndBankVersion(CertType.PLATEFORM_CER.getType(), metaData.getBankVersionID())) {
                     System.out.println("证书: " + cert.getString("bank_config_id") + " 客户=" + cert.getString("custom_id"));
                 }

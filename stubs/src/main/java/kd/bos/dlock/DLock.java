@@ -13,15 +13,12 @@ public class DLock {
 
     private final String key;
 
-    private final String owner;
-
-    private DLock(String key, String owner) {
+    private DLock(String key) {
         this.key = key;
-        this.owner = owner;
     }
 
     public static DLock create(String key, String owner) {
-        return new DLock(key, owner);
+        return new DLock(key);
     }
 
     public boolean tryLock() {
@@ -30,9 +27,5 @@ public class DLock {
 
     public void unlock() {
         HELD.remove(key, this);
-    }
-
-    public String getOwner() {
-        return owner;
     }
 }

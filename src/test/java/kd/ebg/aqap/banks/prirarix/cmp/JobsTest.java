@@ -2,6 +2,7 @@ package kd.ebg.aqap.banks.prirarix.cmp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -126,7 +127,7 @@ class JobsTest {
     @Test
     @Order(3)
     void theFirstRequestOfTheDayLogsIn() {
-        assertEquals(null, CosmicCache.get(LoginImpl.getDailyLoginKey()));
+        assertNull(CosmicCache.get(LoginImpl.getDailyLoginKey()));
         host.balance(account(ACC_1));
         assertEquals("1", CosmicCache.get(LoginImpl.getDailyLoginKey()));
     }

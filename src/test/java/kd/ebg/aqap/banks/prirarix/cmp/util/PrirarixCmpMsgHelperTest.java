@@ -18,6 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import kd.ebg.aqap.banks.prirarix.cmp.TestSupport;
 import kd.ebg.aqap.banks.prirarix.cmp.TestSupport.OfflineBank;
 import kd.ebg.aqap.common.model.repository.CertRepository;
+import kd.ebg.egf.common.context.EBContext;
 
 class PrirarixCmpMsgHelperTest {
 
@@ -56,7 +57,7 @@ class PrirarixCmpMsgHelperTest {
     @Test
     void missingCertificatesAskToConfigureThem() {
         System.setProperty(CertRepository.CERT_FILE_PROPERTY, dir.resolve("empty.json").toString());
-        kd.ebg.egf.common.context.EBContext.setContext(kd.ebg.egf.common.context.EBContext.builder()
+        EBContext.setContext(EBContext.builder()
                 .bankVersionID("PRIRARIX_CMP").unitTest(true).build());
         RuntimeException e = assertThrows(RuntimeException.class,
                 () -> PrirarixCmpMsgHelper.buildRequest("C010100026", new JSONObject()));
