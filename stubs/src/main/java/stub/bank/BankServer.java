@@ -29,7 +29,6 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -197,16 +196,13 @@ public final class BankServer {
         return buf.toByteArray();
     }
 
-    /** Takes "REQ_MESSAGE={...}" (raw JSON; url-encoded JSON is accepted too) and returns REQ_BODY. */
+    /** Takes "REQ_MESSAGE={...}" (raw JSON, as the connector sends it) and returns REQ_BODY. */
     private static JSONObject parseMessage(String raw) {
         String text = raw.trim();
         if (text.startsWith("REQ_MESSAGE=")) {
             text = text.substring("REQ_MESSAGE=".length()).trim();
         }
         try {
-            if (!text.startsWith("{")) {
-                text = URLDecoder.decode(text, "UTF-8");
-            }
             JSONObject body = JSON.parseObject(text).getJSONObject("REQ_BODY");
             if (body != null && body.get("stdReqHead") instanceof JSONObject) {
                 return body;

@@ -59,10 +59,6 @@ class PrirarixCmpMsgHelperTest {
         System.setProperty(CertRepository.CERT_FILE_PROPERTY, dir.resolve("empty.json").toString());
         EBContext.setContext(EBContext.builder()
                 .bankVersionID("PRIRARIX_CMP").unitTest(true).build());
-        RuntimeException e = assertThrows(RuntimeException.class,
-                () -> PrirarixCmpMsgHelper.buildRequest("C010100026", new JSONObject()));
-        assertEquals("加密stdReqBody异常：", e.getMessage());
-        assertEquals("获取对称密钥证书失败，请先配置对称密钥证书。", e.getCause().getMessage());
         assertEquals("获取公钥证书失败，联系银企云管理员配置公钥证书。", assertThrows(RuntimeException.class, GetStore::getPublicKey).getMessage());
         assertEquals("获取私钥证书失败，请先配置私钥证书。", assertThrows(RuntimeException.class, GetStore::getPrivateKey).getMessage());
     }

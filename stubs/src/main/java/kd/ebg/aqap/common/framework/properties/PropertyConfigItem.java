@@ -51,10 +51,6 @@ public class PropertyConfigItem {
         return key;
     }
 
-    public MultiLangEnumBridge getMlName() {
-        return mlName;
-    }
-
     public List<String> getSourceValues() {
         return sourceValues;
     }
@@ -65,10 +61,6 @@ public class PropertyConfigItem {
 
     public boolean isAccNo() {
         return accNo;
-    }
-
-    public boolean isMustInput() {
-        return mustInput;
     }
 
     public static class Builder {

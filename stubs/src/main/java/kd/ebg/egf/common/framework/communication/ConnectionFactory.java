@@ -30,10 +30,6 @@ public class ConnectionFactory {
         this.uri = uri;
     }
 
-    public String getUri() {
-        return uri;
-    }
-
     public IConnection createExchangeConnection() throws IOException {
         EBContext context = EBContext.getContext();
         if (context == null || context.getBankAddress() == null) {

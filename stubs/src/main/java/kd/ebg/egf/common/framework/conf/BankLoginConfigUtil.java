@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host platform's login-field factory. The two flags steer how the platform's
- * settings page shows the field; this host has no such page, so they are not kept.
+ * Stand-in for the host platform's login-field factory. The description and the two flags serve
+ * the platform's settings page; this host has no such page, so they are not kept.
  */
 package kd.ebg.egf.common.framework.conf;
 
@@ -14,6 +14,6 @@ public class BankLoginConfigUtil {
 
     public static BankLoginConfig getMlBankLoginConfig(String key, MultiLangEnumBridge name, MultiLangEnumBridge desc,
                                                        String defaultValue, boolean pageFlag, boolean otherPageFlag) {
-        return new BankLoginConfig(key, name, desc, defaultValue);
+        return new BankLoginConfig(key, name, defaultValue);
     }
 }

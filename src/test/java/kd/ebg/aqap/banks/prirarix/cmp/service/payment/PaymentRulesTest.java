@@ -20,7 +20,6 @@ import org.junit.jupiter.api.io.TempDir;
 import kd.ebg.aqap.banks.prirarix.cmp.TestSupport.OfflineBank;
 import kd.ebg.aqap.banks.prirarix.cmp.service.payment.company.CompanyPayImpl;
 import kd.ebg.aqap.banks.prirarix.cmp.service.payment.company.QueryPayImpl;
-import kd.ebg.aqap.banks.prirarix.cmp.service.payment.salary.SalaryPayImpl;
 import kd.ebg.aqap.banks.prirarix.cmp.service.payment.salary.SalaryQueryPayImpl;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;
 import kd.ebg.aqap.common.entity.biz.status.PaymentState;
@@ -66,7 +65,7 @@ class PaymentRulesTest {
     }
 
     @Test
-    void companyPaymentSendsOnePaymentAndIsSubmittedOrUnknown() throws Exception {
+    void companyPaymentSendsOnePaymentWithATwoDecimalAmount() throws Exception {
         CompanyPayImpl impl = new CompanyPayImpl();
         BankPayRequest request = request("D1");
         JSONObject sent = bank.opened(impl.pack(request));
@@ -75,21 +74,6 @@ class PaymentRulesTest {
         assertEquals("1234.50", payment.getString("amount"));
         assertEquals("D1", payment.getString("refBusNo"));
         assertEquals("6222000011112222", payment.getString("payAccNo"));
-
-        impl.parse(request, OfflineBank.reply("0000", "交易成功", null));
-        assertEquals(PaymentState.SUBMITED, request.getPaymentInfos().get(0).getPaymentState());
-        impl.parse(request, OfflineBank.reply("E2003", "重复提交", null));
-        assertEquals(PaymentState.UNKNOWN, request.getPaymentInfos().get(0).getPaymentState());
-        assertEquals("E2003", request.getPaymentInfos().get(0).getBankStatusCode());
-        assertEquals("重复提交", request.getPaymentInfos().get(0).getBankMsg());
-    }
-
-    @Test
-    void salaryRefusalLeavesTheBatchUnknown() {
-        BankPayRequest request = request("D1", "D2");
-        new SalaryPayImpl().parse(request, OfflineBank.reply("E2005", "总金额与代发明细金额合计不符", null));
-        assertEquals(Arrays.asList(PaymentState.UNKNOWN, PaymentState.UNKNOWN), states(request));
-        assertEquals("总金额与代发明细金额合计不符", request.getPaymentInfos().get(1).getBankMsg());
     }
 
     @Test

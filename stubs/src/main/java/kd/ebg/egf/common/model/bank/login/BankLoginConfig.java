@@ -12,14 +12,11 @@ public class BankLoginConfig {
 
     private final MultiLangEnumBridge name;
 
-    private final MultiLangEnumBridge desc;
-
     private final String defaultValue;
 
-    public BankLoginConfig(String key, MultiLangEnumBridge name, MultiLangEnumBridge desc, String defaultValue) {
+    public BankLoginConfig(String key, MultiLangEnumBridge name, String defaultValue) {
         this.key = key;
         this.name = name;
-        this.desc = desc;
         this.defaultValue = defaultValue;
     }
 
@@ -29,10 +26,6 @@ public class BankLoginConfig {
 
     public MultiLangEnumBridge getName() {
         return name;
-    }
-
-    public MultiLangEnumBridge getDesc() {
-        return desc;
     }
 
     public String getDefaultValue() {
