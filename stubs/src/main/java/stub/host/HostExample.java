@@ -75,7 +75,7 @@ public class HostExample {
         return metaData;
     }
 
-    /** Sets the request context the platform gives each call; the key exchange clears it. */
+    /** Sets the request context the platform gives each call. */
     private void enterContext() {
         JSONObject values = settings.getJSONObject("bankParameters");
         Map<String, String> parameters = new HashMap<>();

@@ -143,7 +143,7 @@ public class PrirarixCmpMsgHelper {
         // Only the last step needs keys, so an error reply is reported without reading any
         // certificate.
         JSONObject resMap = JSONObject.parseObject(bankResp);
-        JSONObject rspBody = resMap.getJSONObject("RSP_BODY");
+        JSONObject rspBody = resMap == null ? null : resMap.getJSONObject("RSP_BODY");
         if (rspBody == null){
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("返回报文格式错误，缺少RSP_BODY", "PrirarixCmpMsgHelper_2", "ebg-aqap-banks-prirarix-cmp", new Object[0]));
         }
@@ -189,7 +189,7 @@ public class PrirarixCmpMsgHelper {
         // Unlike parseResponseBody, this neither checks returnCode nor decrypts, and it returns
         // null when RSP_BODY is missing.
         JSONObject resMap = JSONObject.parseObject(bankResp);
-        JSONObject rspBody = resMap.getJSONObject("RSP_BODY");
+        JSONObject rspBody = resMap == null ? null : resMap.getJSONObject("RSP_BODY");
         if (rspBody == null) {
             return null;
         }

@@ -130,7 +130,7 @@ public class PrirarixCmpKeyExchange {
         Map<String, Object> resMap = JSON.parseObject(response);
         // fastjson returns nested objects as JSONObject, which implements Map, so this cast holds
         // for an object-valued RSP_BODY. Each missing level raises its own service exception.
-        Map<String, Object> rspBody = (Map<String, Object>) resMap.get("RSP_BODY");
+        Map<String, Object> rspBody = resMap == null ? null : (Map<String, Object>) resMap.get("RSP_BODY");
         if (rspBody == null) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("获取授权码失败：响应缺少 RSP_BODY", "PrirarixCmpKeyExchange_1", "ebg-aqap-banks-prirarix-cmp"));
         }
@@ -233,7 +233,7 @@ public class PrirarixCmpKeyExchange {
 
         // 5. 解析响应
         Map<String, Object> resMap = JSON.parseObject(response);
-        Map<String, Object> rspBody = (Map<String, Object>) resMap.get("RSP_BODY");
+        Map<String, Object> rspBody = resMap == null ? null : (Map<String, Object>) resMap.get("RSP_BODY");
         if (rspBody == null) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("密钥交换失败：响应缺少 RSP_BODY", "PrirarixCmpKeyExchange_7", "ebg-aqap-banks-prirarix-cmp"));
         }
@@ -306,14 +306,15 @@ public class PrirarixCmpKeyExchange {
         }
 
         // The repository calls run with an EBContext; an empty one is built and set when none is
-        // present.
+        // present, and only that one is destroyed afterwards.
         EBContext ebContext = EBContext.getContext();
-        if (ebContext == null) {
+        boolean contextCreated = ebContext == null;
+        if (contextCreated) {
             ebContext = EBContext.builder().build();
             EBContext.setContext(ebContext);
         }
         // The three saves run in sequence without a shared rollback here. If a later save throws,
-        // the earlier ones stay stored, and the finally block still destroys the context.
+        // the earlier ones stay stored, and the finally block still destroys a context built here.
         try {
             // 银行公钥
             saveOneCert(certRepository, certMap, custId, bankVersionID,
@@ -330,7 +331,9 @@ public class PrirarixCmpKeyExchange {
                     "prirarix_cmp_private_key",
                     new MultiLangEnumBridge("SM2私钥", "PrirarixCmpKeyExchange_cert_3", "ebg-aqap-banks-prirarix-cmp"), privateKey);
         } finally {
-            EBContext.destroy();
+            if (contextCreated) {
+                EBContext.destroy();
+            }
         }
         logger.info("密钥已保存到平台级证书，bankVersionID={}", bankVersionID);
     }

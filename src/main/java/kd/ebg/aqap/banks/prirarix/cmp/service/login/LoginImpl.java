@@ -59,13 +59,15 @@ public class LoginImpl extends AbstractLoginImpl {
 
         String threadID = "PRIRARIX_CMP_LOGIN";
         DLock lock = DLock.create(key, threadID);
+        boolean locked = false;
 
         try {
             // Lock held elsewhere: re-check the cache every 700 ms for up to 180000 ms, about 258
             // tries, waiting for the holder to store the flag. If the wait runs out, the timeout
             // exception is raised, caught by the general handler below and rethrown with the same
             // message.
-            if (!lock.tryLock()) {
+            locked = lock.tryLock();
+            if (!locked) {
                 long time = 180000L;
                 while (time >= 0L) {
                     cached = CosmicCache.get(key);
@@ -101,7 +103,10 @@ public class LoginImpl extends AbstractLoginImpl {
             logger.error("交通银行云跨行系统每日登录异常：{}", e.getMessage());
             throw EBExceiptionUtil.serviceException(e.getMessage(), e);
         } finally {
-            lock.unlock();
+            // Only a caller that took the lock releases it.
+            if (locked) {
+                lock.unlock();
+            }
         }
     }
 
@@ -128,7 +133,7 @@ public class LoginImpl extends AbstractLoginImpl {
     @Override
     public String parse(String rsp) {
         JSONObject resMap = JSONObject.parseObject(rsp);
-        JSONObject rspBody = resMap.getJSONObject("RSP_BODY");
+        JSONObject rspBody = resMap == null ? null : resMap.getJSONObject("RSP_BODY");
 
         if (rspBody == null) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("登录失败：返回报文格式错误，缺少RSP_BODY", "LoginImpl_3", "ebg-aqap-banks-prirarix-cmp"));
