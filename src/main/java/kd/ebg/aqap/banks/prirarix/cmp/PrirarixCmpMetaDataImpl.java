@@ -64,9 +64,7 @@ public class PrirarixCmpMetaDataImpl extends FBEMetaDataTemplate implements Bank
         setBankShortName(PrirarixCmpConstants.BANK_SHORT_NAME);
         setBankVersionName(ResManager.loadKDString("交通银行云跨行系统", "PrirarixCmpMetaDataImpl_100", "ebg-aqap-banks-prirarix-cmp"));
         setDescription(ResManager.loadKDString("交通银行云跨行", "PrirarixCmpMetaDataImpl_101", "ebg-aqap-banks-prirarix-cmp"));
-        // The one key name equals the value of BANK_VERSION_ID but is written as a literal. A
-        // change to that constant must be repeated here.
-        setKeyNames(Lists.newArrayList("PRIRARIX_CMP"));
+        setKeyNames(Lists.newArrayList(PrirarixCmpConstants.BANK_VERSION_ID));
     }
 
     @Override

@@ -10,6 +10,7 @@ package kd.ebg.aqap.banks.prirarix.cmp.util;
 import java.util.Base64;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.prirarix.cmp.PrirarixCmpConstants;
 import kd.ebg.aqap.common.model.CertInfo;
 import kd.ebg.aqap.common.model.repository.CertRepository;
 import kd.ebg.aqap.common.utils.SpringContextUtil;
@@ -39,7 +40,7 @@ public class GetStore {
         CertRepository certRepository = (CertRepository) SpringContextUtil.getBean(CertRepository.class);
         // The lookup needs an active request context; the three getters differ only in the config
         // ID and the error message.
-        CertInfo certInfo = certRepository.findPlateFormCertByBankVersionIDAndBankConfigID(RequestContextUtils.getRequestContext().getBankVersionID(), "prirarix_cmp_symmetry_key");
+        CertInfo certInfo = certRepository.findPlateFormCertByBankVersionIDAndBankConfigID(RequestContextUtils.getRequestContext().getBankVersionID(), PrirarixCmpConstants.CERT_KEY_SYMMETRY_KEY);
         if (certInfo == null) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("获取对称密钥证书失败，请先配置对称密钥证书。", "GetStore_1", "ebg-aqap-banks-prirarix-cmp", new Object[0]));
         }
@@ -53,7 +54,7 @@ public class GetStore {
      */
     public static String getPrivateKey() {
         CertRepository certRepository = (CertRepository) SpringContextUtil.getBean(CertRepository.class);
-        CertInfo certInfo = certRepository.findPlateFormCertByBankVersionIDAndBankConfigID(RequestContextUtils.getRequestContext().getBankVersionID(), "prirarix_cmp_private_key");
+        CertInfo certInfo = certRepository.findPlateFormCertByBankVersionIDAndBankConfigID(RequestContextUtils.getRequestContext().getBankVersionID(), PrirarixCmpConstants.CERT_KEY_PRIVATE_KEY);
         if (certInfo == null) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("获取私钥证书失败，请先配置私钥证书。", "GetStore_2", "ebg-aqap-banks-prirarix-cmp", new Object[0]));
         }
@@ -67,7 +68,7 @@ public class GetStore {
      */
     public static String getPublicKey() {
         CertRepository certRepository = (CertRepository) SpringContextUtil.getBean(CertRepository.class);
-        CertInfo certInfo = certRepository.findPlateFormCertByBankVersionIDAndBankConfigID(RequestContextUtils.getRequestContext().getBankVersionID(), "prirarix_cmp_client_pub_key");
+        CertInfo certInfo = certRepository.findPlateFormCertByBankVersionIDAndBankConfigID(RequestContextUtils.getRequestContext().getBankVersionID(), PrirarixCmpConstants.CERT_KEY_CLIENT_PUB_KEY);
         if (certInfo == null) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("获取公钥证书失败，联系银企云管理员配置公钥证书。", "GetStore_3", "ebg-aqap-banks-prirarix-cmp", new Object[0]));
         }

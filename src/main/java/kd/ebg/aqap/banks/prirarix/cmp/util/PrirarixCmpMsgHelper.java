@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.prirarix.cscs.utils.SecretUtils;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.prirarix.cmp.PrirarixCmpConstants;
 import kd.ebg.aqap.banks.prirarix.cmp.service.login.LoginImpl;
 import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
@@ -55,12 +56,12 @@ public class PrirarixCmpMsgHelper {
         // the bank parameters on every call.
         JSONObject stdReqHead = new JSONObject();
         stdReqHead.put("trCode", trCode);
-        stdReqHead.put("channel", "04");
+        stdReqHead.put("channel", PrirarixCmpConstants.CHANNEL);
         stdReqHead.put("custId", getLoginConfig("custId"));
         stdReqHead.put("custNme", getLoginConfig("custNme"));
         stdReqHead.put("userNme", getLoginConfig("userNme"));
         stdReqHead.put("userId", getLoginConfig("userId"));
-        stdReqHead.put("systemType", "01");
+        stdReqHead.put("systemType", PrirarixCmpConstants.SYSTEM_TYPE);
         stdReqHead.put("sysId", getLoginConfig("sysId"));
         return stdReqHead;
     }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.prirarix.cmp.PrirarixCmpConstants;
 import kd.ebg.aqap.banks.prirarix.cmp.util.PrirarixCmpMsgHelper;
 import kd.ebg.aqap.business.balance.atomic.AbstractBalanceImpl;
 import kd.ebg.aqap.business.balance.atomic.IHisBalance;
@@ -47,7 +48,7 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
         super.configFactory(cf);
         cf.setHttpHeader("content-type", "application/x-www-form-urlencoded");
         cf.setHttpHeader("jumpcloud-Env", "BASE");
-        cf.setUri("/erpToCbbp.bocms");
+        cf.setUri(PrirarixCmpConstants.URI_BUSINESS);
     }
 
     public String pack(BankBalanceRequest bankBalanceRequest) {
@@ -75,7 +76,7 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
         stdReqBody.put("currentPage", currentPage);
         
         // This service code must stay equal to the one getBizCode returns.
-        return PrirarixCmpMsgHelper.buildRequest("C010100005", stdReqBody);
+        return PrirarixCmpMsgHelper.buildRequest(PrirarixCmpConstants.TR_CODE_HIS_BALANCE, stdReqBody);
     }
 
     public EBBankBalanceResponse parse(BankBalanceRequest bankBalanceRequest, String responseStr) {
@@ -168,7 +169,7 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
 
     public String getBizCode() {
         // Same code that pack passes to buildRequest.
-        return "C010100005";
+        return PrirarixCmpConstants.TR_CODE_HIS_BALANCE;
     }
 
     public String getBizDesc() {

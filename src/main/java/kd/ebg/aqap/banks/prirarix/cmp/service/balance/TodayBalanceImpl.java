@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.prirarix.cmp.PrirarixCmpConstants;
 import kd.ebg.aqap.banks.prirarix.cmp.util.PrirarixCmpMsgHelper;
 import kd.ebg.aqap.business.balance.atomic.AbstractBalanceImpl;
 import kd.ebg.aqap.business.balance.atomic.IBalance;
@@ -39,7 +40,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         super.configFactory(cf);
         cf.setHttpHeader("content-type", "application/x-www-form-urlencoded");
         cf.setHttpHeader("jumpcloud-Env", "BASE");
-        cf.setUri("/erpToCbbp.bocms");
+        cf.setUri(PrirarixCmpConstants.URI_BUSINESS);
     }
 
     public String pack(BankBalanceRequest bankBalanceRequest) {
@@ -55,7 +56,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         stdReqBody.put("prmsnId", "0");
         
         // This service code must stay equal to the one getBizCode returns.
-        return PrirarixCmpMsgHelper.buildRequest("C010100026", stdReqBody);
+        return PrirarixCmpMsgHelper.buildRequest(PrirarixCmpConstants.TR_CODE_TODAY_BALANCE, stdReqBody);
     }
 
     public EBBankBalanceResponse parse(BankBalanceRequest bankBalanceRequest, String responseStr) {
@@ -109,7 +110,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
 
     public String getBizCode() {
         // Same code that pack passes to buildRequest.
-        return "C010100026";
+        return PrirarixCmpConstants.TR_CODE_TODAY_BALANCE;
     }
 
     public String getBizDesc() {

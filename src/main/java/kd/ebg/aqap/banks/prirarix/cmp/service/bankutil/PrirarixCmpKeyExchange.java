@@ -21,6 +21,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.prirarix.cmp.PrirarixCmpConstants;
 import kd.ebg.aqap.banks.prirarix.cmp.util.PrirarixCmpSender;
 import kd.ebg.aqap.common.model.CertInfo;
 import kd.ebg.aqap.common.model.constant.CertSource;
@@ -97,10 +98,10 @@ public class PrirarixCmpKeyExchange {
         Map<String, Object> reqHead = new HashMap<>();
         // TRAN_PROCESS repeats the transaction name that also appears as trCode in stdReqHead and
         // in the URI. TRAN_ID is left empty for this call.
-        reqHead.put("TRAN_PROCESS", "insertAuthCode");
+        reqHead.put("TRAN_PROCESS", PrirarixCmpConstants.TR_CODE_INSERT_AUTH_CODE);
         reqHead.put("TRAN_ID", "");
 
-        Map<String, Object> stdReqHead = buildStdReqHead("insertAuthCode", custId, custNme, userId, userNme, sysId);
+        Map<String, Object> stdReqHead = buildStdReqHead(PrirarixCmpConstants.TR_CODE_INSERT_AUTH_CODE, custId, custNme, userId, userNme, sysId);
 
         // For this step stdReqBody is sent as a plain JSON object, unlike the key-exchange step,
         // where it becomes an encrypted string.
@@ -122,7 +123,7 @@ public class PrirarixCmpKeyExchange {
 
         logger.info("获取授权码请求报文：{}", reqData);
 
-        String response = sendWithUri("/insertAuthCode.bocms", reqData);
+        String response = sendWithUri(PrirarixCmpConstants.URI_INSERT_AUTH_CODE, reqData);
 
         logger.info("获取授权码响应报文：{}", response);
 
@@ -193,10 +194,10 @@ public class PrirarixCmpKeyExchange {
 
         // 3. 构建请求
         Map<String, Object> reqHead = new HashMap<>();
-        reqHead.put("TRAN_PROCESS", "erpPubKeyChange");
+        reqHead.put("TRAN_PROCESS", PrirarixCmpConstants.TR_CODE_ERP_PUB_KEY_CHANGE);
         reqHead.put("TRAN_ID", "");
 
-        Map<String, Object> stdReqHead = buildStdReqHead("erpPubKeyChange", custId, custNme, userId, userNme, sysId);
+        Map<String, Object> stdReqHead = buildStdReqHead(PrirarixCmpConstants.TR_CODE_ERP_PUB_KEY_CHANGE, custId, custNme, userId, userNme, sysId);
 
         // stdReqBody 需要 SM4 加密
         Map<String, Object> stdReqBodyPlain = new HashMap<>();
@@ -227,7 +228,7 @@ public class PrirarixCmpKeyExchange {
         // Only a fixed message is logged for this request, not its content.
         logger.info("密钥交换请求报文（已加密 body）");
 
-        String response = sendWithUri("/erpPubKeyChange.bocms", reqData);
+        String response = sendWithUri(PrirarixCmpConstants.URI_ERP_PUB_KEY_CHANGE, reqData);
 
         logger.info("密钥交换响应报文：{}", response);
 
@@ -293,7 +294,7 @@ public class PrirarixCmpKeyExchange {
         CertRepository certRepository = (CertRepository) SpringContextUtil.getBean(CertRepository.class);
         // All three certificates share this fixed bank version ID, which is also used to load the
         // existing ones.
-        String bankVersionID = "PRIRARIX_CMP";
+        String bankVersionID = PrirarixCmpConstants.BANK_VERSION_ID;
 
         // 已有证书缓存
         DynamicObject[] existingCerts = certRepository.loadCertByTypeAndBankVersion(
@@ -318,17 +319,17 @@ public class PrirarixCmpKeyExchange {
         try {
             // 银行公钥
             saveOneCert(certRepository, certMap, custId, bankVersionID,
-                    "prirarix_cmp_client_pub_key",
+                    PrirarixCmpConstants.CERT_KEY_CLIENT_PUB_KEY,
                     new MultiLangEnumBridge("银行公钥", "PrirarixCmpKeyExchange_cert_1", "ebg-aqap-banks-prirarix-cmp"), clientPubKey);
 
             // 新对称密钥
             saveOneCert(certRepository, certMap, custId, bankVersionID,
-                    "prirarix_cmp_symmetry_key",
+                    PrirarixCmpConstants.CERT_KEY_SYMMETRY_KEY,
                     new MultiLangEnumBridge("新对称密钥", "PrirarixCmpKeyExchange_cert_2", "ebg-aqap-banks-prirarix-cmp"), erpNewSymmetryKey);
 
             // SM2 私钥
             saveOneCert(certRepository, certMap, custId, bankVersionID,
-                    "prirarix_cmp_private_key",
+                    PrirarixCmpConstants.CERT_KEY_PRIVATE_KEY,
                     new MultiLangEnumBridge("SM2私钥", "PrirarixCmpKeyExchange_cert_3", "ebg-aqap-banks-prirarix-cmp"), privateKey);
         } finally {
             if (contextCreated) {
@@ -407,8 +408,8 @@ public class PrirarixCmpKeyExchange {
         // from the caller.
         Map<String, Object> head = new HashMap<>();
         head.put("trCode", trCode);
-        head.put("channel", "04");
-        head.put("systemType", "01");
+        head.put("channel", PrirarixCmpConstants.CHANNEL);
+        head.put("systemType", PrirarixCmpConstants.SYSTEM_TYPE);
         head.put("custId", custId);
         head.put("custNme", custNme);
         head.put("userId", userId);

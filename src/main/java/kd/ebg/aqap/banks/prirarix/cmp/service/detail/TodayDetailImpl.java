@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.prirarix.cmp.PrirarixCmpConstants;
 import kd.ebg.aqap.banks.prirarix.cmp.util.PrirarixCmpMsgHelper;
 import kd.ebg.aqap.business.detail.atomic.AbstractDetailImpl;
 import kd.ebg.aqap.business.detail.atomic.IDetail;
@@ -56,7 +57,7 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IHisDetail, I
         // query runs is chosen by the business code packed into the body, not by the URI.
         factory.setHttpHeader("content-type", "application/x-www-form-urlencoded");
         factory.setHttpHeader("jumpcloud-Env", "BASE");
-        factory.setUri("/erpToCbbp.bocms");
+        factory.setUri(PrirarixCmpConstants.URI_BUSINESS);
     }
 
     @Override
@@ -74,7 +75,7 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IHisDetail, I
         // A page value of "0" means no page has been fetched yet, so the first request asks for
         // page 1; after that, the number that parse stored is sent as it is.
         stdReqBody.put("currentPage", Integer.valueOf("0".equals(getCurrentPage()) ? 1 : Integer.parseInt(getCurrentPage())));
-        return PrirarixCmpMsgHelper.buildRequest("C010100001", stdReqBody);
+        return PrirarixCmpMsgHelper.buildRequest(PrirarixCmpConstants.TR_CODE_DETAIL, stdReqBody);
     }
 
     @Override
@@ -202,7 +203,7 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IHisDetail, I
     @Override
     public String getBizCode() {
         // Same code that pack sends as the request's business code.
-        return "C010100001";
+        return PrirarixCmpConstants.TR_CODE_DETAIL;
     }
 
     @Override

@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dlock.DLock;
+import kd.ebg.aqap.banks.prirarix.cmp.PrirarixCmpConstants;
 import kd.ebg.aqap.business.login.AbstractLoginImpl;
 import kd.ebg.egf.common.cache.CosmicCache;
 import kd.ebg.egf.common.context.EBContext;
@@ -42,7 +43,7 @@ public class LoginImpl extends AbstractLoginImpl {
      * and logs in again.
      */
     public static String getDailyLoginKey() {
-        return "PRIRARIX_CMP_" + LocalDate.now().format(DATE_FORMATTER);
+        return PrirarixCmpConstants.REDIS_KEY_PREFIX + LocalDate.now().format(DATE_FORMATTER);
     }
 
     @Override
@@ -115,12 +116,12 @@ public class LoginImpl extends AbstractLoginImpl {
         Map<String, Object> request = new HashMap<>();
 
         Map<String, Object> reqHead = new HashMap<>();
-        reqHead.put("TRAN_PROCESS", "erpLogin");
+        reqHead.put("TRAN_PROCESS", PrirarixCmpConstants.TR_CODE_LOGIN);
         reqHead.put("TRAN_ID", "");
         request.put("REQ_HEAD", reqHead);
 
         Map<String, Object> reqBody = new HashMap<>();
-        Map<String, Object> stdReqHead = buildStdReqHead("erpLogin");
+        Map<String, Object> stdReqHead = buildStdReqHead(PrirarixCmpConstants.TR_CODE_LOGIN);
         reqBody.put("stdReqHead", stdReqHead);
         reqBody.put("stdReqBody", new HashMap<>());
         request.put("REQ_BODY", reqBody);
@@ -168,7 +169,7 @@ public class LoginImpl extends AbstractLoginImpl {
 
     @Override
     public String getConnectionURI() {
-        return "/erpLogin.bocms";
+        return PrirarixCmpConstants.URI_LOGIN;
     }
 
     @Override
@@ -182,7 +183,7 @@ public class LoginImpl extends AbstractLoginImpl {
         factory.setHttpHeader("content-type", "application/x-www-form-urlencoded");
         factory.setHttpHeader("jumpcloud-Env", "BASE");
         // Same path that getConnectionURI reports.
-        factory.setUri("/erpLogin.bocms");
+        factory.setUri(PrirarixCmpConstants.URI_LOGIN);
     }
 
     private Map<String, Object> buildStdReqHead(String trCode) {
@@ -190,12 +191,12 @@ public class LoginImpl extends AbstractLoginImpl {
         stdReqHead.put("trCode", trCode);
         // channel and systemType are fixed codes; the customer and user identity fields come from
         // the bank parameters configured for the current request.
-        stdReqHead.put("channel", "04");
+        stdReqHead.put("channel", PrirarixCmpConstants.CHANNEL);
         stdReqHead.put("custId", RequestContextUtils.getBankParameterValue("custId"));
         stdReqHead.put("custNme", RequestContextUtils.getBankParameterValue("custNme"));
         stdReqHead.put("userNme", RequestContextUtils.getBankParameterValue("userNme"));
         stdReqHead.put("userId", RequestContextUtils.getBankParameterValue("userId"));
-        stdReqHead.put("systemType", "01");
+        stdReqHead.put("systemType", PrirarixCmpConstants.SYSTEM_TYPE);
         stdReqHead.put("sysId", RequestContextUtils.getBankParameterValue("sysId"));
         return stdReqHead;
     }

@@ -18,6 +18,7 @@ import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.prirarix.cmp.BankBusinessConfig;
+import kd.ebg.aqap.banks.prirarix.cmp.PrirarixCmpConstants;
 import kd.ebg.aqap.banks.prirarix.cmp.util.PrirarixCmpMsgHelper;
 import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IPay;
@@ -42,7 +43,7 @@ public class CompanyPayImpl extends AbstractPayImpl implements IPay {
         // business code inside the message differs.
         factory.setHttpHeader("content-type", "application/x-www-form-urlencoded");
         factory.setHttpHeader("jumpcloud-Env", "BASE");
-        factory.setUri("/erpToCbbp.bocms");
+        factory.setUri(PrirarixCmpConstants.URI_BUSINESS);
     }
 
     @Override
@@ -108,7 +109,7 @@ public class CompanyPayImpl extends AbstractPayImpl implements IPay {
         JSONArray payment = new JSONArray();
         payment.add(paymentItem);
         stdReqBody.put("payment", payment);
-        return PrirarixCmpMsgHelper.buildRequest("C060100187", stdReqBody);
+        return PrirarixCmpMsgHelper.buildRequest(PrirarixCmpConstants.TR_CODE_PAY, stdReqBody);
     }
 
     @Override
@@ -137,7 +138,7 @@ public class CompanyPayImpl extends AbstractPayImpl implements IPay {
     @Override
     public String getBizCode() {
         // This value must match the code passed to buildRequest in pack.
-        return "C060100187";
+        return PrirarixCmpConstants.TR_CODE_PAY;
     }
 
     @Override

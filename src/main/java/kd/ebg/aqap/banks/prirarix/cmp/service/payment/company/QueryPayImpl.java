@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.prirarix.cmp.PrirarixCmpConstants;
 import kd.ebg.aqap.banks.prirarix.cmp.util.PrirarixCmpMsgHelper;
 import kd.ebg.aqap.business.payment.atomic.AbstractQueryPayImpl;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;
@@ -33,7 +34,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl {
         super.configFactory(factory);
         factory.setHttpHeader("content-type", "application/x-www-form-urlencoded");
         factory.setHttpHeader("jumpcloud-Env", "BASE");
-        factory.setUri("/erpToCbbp.bocms");
+        factory.setUri(PrirarixCmpConstants.URI_BUSINESS);
     }
 
     @Override
@@ -59,7 +60,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl {
         stdReqBody.put("bsnId", bsnId);
         stdReqBody.put("batchPaymentStatus", batchPaymentStatus);
 
-        return PrirarixCmpMsgHelper.buildRequest("C060100189", stdReqBody);
+        return PrirarixCmpMsgHelper.buildRequest(PrirarixCmpConstants.TR_CODE_QUERY_PAY, stdReqBody);
     }
 
     @Override
@@ -122,7 +123,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl {
 
     @Override
     public String getBizCode() {
-        return "C060100189";
+        return PrirarixCmpConstants.TR_CODE_QUERY_PAY;
     }
 
     @Override

@@ -13,6 +13,7 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.prirarix.cmp.PrirarixCmpConstants;
 import kd.ebg.aqap.banks.prirarix.cmp.util.PrirarixCmpMsgHelper;
 import kd.ebg.aqap.banks.prirarix.cmp.util.PrirarixCmpSender;
 import kd.ebg.aqap.common.model.PaymentInfo;
@@ -71,7 +72,7 @@ public class SalaryDetailImpl {
         JSONObject stdReqBody = new JSONObject();
         stdReqBody.put("busNum", busNum);
         stdReqBody.put("seleRows", seleRows);
-        return PrirarixCmpMsgHelper.buildRequest("C060100204", stdReqBody);
+        return PrirarixCmpMsgHelper.buildRequest(PrirarixCmpConstants.TR_CODE_SALARY_DETAIL, stdReqBody);
     }
 
     private static String parseResponse(String bankResp) {

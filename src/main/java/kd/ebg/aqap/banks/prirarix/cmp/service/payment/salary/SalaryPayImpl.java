@@ -16,6 +16,7 @@ import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.prirarix.cmp.BankBusinessConfig;
+import kd.ebg.aqap.banks.prirarix.cmp.PrirarixCmpConstants;
 import kd.ebg.aqap.banks.prirarix.cmp.util.PrirarixCmpMsgHelper;
 import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IPay;
@@ -44,7 +45,7 @@ public class SalaryPayImpl extends AbstractPayImpl implements IPay {
         super.configFactory(factory);
         factory.setHttpHeader("content-type", "application/x-www-form-urlencoded");
         factory.setHttpHeader("jumpcloud-Env", "BASE");
-        factory.setUri("/erpToCbbp.bocms");
+        factory.setUri(PrirarixCmpConstants.URI_BUSINESS);
     }
 
     @Override
@@ -107,7 +108,7 @@ public class SalaryPayImpl extends AbstractPayImpl implements IPay {
                 paymentInfos.get(0).getCustomID(),
                 paymentInfos.get(0).getExplanation(),
                 getBizCode(),
-                "A147", "PRIRARIX_CMP");
+                "A147", PrirarixCmpConstants.BANK_VERSION_ID);
         stdReqBody.put("payperType", useCode);
         stdReqBody.put("currency", paymentInfos.get(0).getCurrency());
         stdReqBody.put("businessNo", BankBusinessConfig.getBUSINESS_NO(accNo));
@@ -122,7 +123,7 @@ public class SalaryPayImpl extends AbstractPayImpl implements IPay {
         // sends back to find this batch, while the detail stage used its own generated busNum.
         stdReqBody.put("busNum", bankBatchSeqID);
 
-        return PrirarixCmpMsgHelper.buildRequest("C060100203", stdReqBody);
+        return PrirarixCmpMsgHelper.buildRequest(PrirarixCmpConstants.TR_CODE_SALARY_SUMMARY, stdReqBody);
     }
 
     @Override
@@ -156,7 +157,7 @@ public class SalaryPayImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public String getBizCode() {
-        return "C060100203";
+        return PrirarixCmpConstants.TR_CODE_SALARY_SUMMARY;
     }
 
     @Override

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.prirarix.cmp.PrirarixCmpConstants;
 import kd.ebg.aqap.banks.prirarix.cmp.util.PrirarixCmpMsgHelper;
 import kd.ebg.aqap.business.payment.atomic.AbstractQueryPayImpl;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;
@@ -39,7 +40,7 @@ public class SalaryQueryPayImpl extends AbstractQueryPayImpl {
         super.configFactory(factory);
         factory.setHttpHeader("content-type", "application/x-www-form-urlencoded");
         factory.setHttpHeader("jumpcloud-Env", "BASE");
-        factory.setUri("/erpToCbbp.bocms");
+        factory.setUri(PrirarixCmpConstants.URI_BUSINESS);
     }
 
     @Override
@@ -48,7 +49,7 @@ public class SalaryQueryPayImpl extends AbstractQueryPayImpl {
         JSONObject stdReqBody = new JSONObject();
         stdReqBody.put("busNum", bankBatchSeqID);
         stdReqBody.put("refBusNo", bankBatchSeqID);
-        return PrirarixCmpMsgHelper.buildRequest("C060100206", stdReqBody);
+        return PrirarixCmpMsgHelper.buildRequest(PrirarixCmpConstants.TR_CODE_SALARY_QUERY, stdReqBody);
     }
 
     @Override
@@ -128,7 +129,7 @@ public class SalaryQueryPayImpl extends AbstractQueryPayImpl {
 
     @Override
     public String getBizCode() {
-        return "C060100206";
+        return PrirarixCmpConstants.TR_CODE_SALARY_QUERY;
     }
 
     @Override
