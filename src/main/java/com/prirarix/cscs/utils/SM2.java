@@ -77,8 +77,7 @@ public class SM2 {
         // 获取密钥对
         SecureRandom random = new SecureRandom();
         kpg.initialize(sm2Spec,random);
-        KeyPair keyPair = kpg.generateKeyPair();
-        return keyPair;
+        return kpg.generateKeyPair();
     }
 
     /**

@@ -82,8 +82,7 @@ public class SecretUtils {
         byte[] body16Bytes2 = Hex.decodeHex(decoderBody.toCharArray());
         String body16BytesString = new String(body16Bytes2,UTF_8);
         SM4 sm4 = SM4.getInstance();
-        String decryptErpSm4 = sm4.decryptErpSm4(body16BytesString, custId);
-        return decryptErpSm4;
+        return sm4.decryptErpSm4(body16BytesString, custId);
     }
 
 
@@ -154,9 +153,8 @@ public class SecretUtils {
         String decoderBody = new String(bodyBytes);
         byte[] body16Bytes = Hex.decodeHex(decoderBody.toCharArray());
         String body16BytesString = new String(body16Bytes);
-        String decryErpSm4 = SM4.getInstance().decryptErpNewSm4(body16BytesString, symmetryKey);
+        String body = SM4.getInstance().decryptErpNewSm4(body16BytesString, symmetryKey);
 
-        String body = decryErpSm4;
         byte[] bodyBytesToSign = body.getBytes(UTF_8);
 
         boolean verify = SM2.getInstance().erpSignVerify(bodyBytesToSign,signBytes,publicKey);

@@ -42,7 +42,7 @@ public class GetStore {
         // ID and the error message.
         CertInfo certInfo = certRepository.findPlateFormCertByBankVersionIDAndBankConfigID(RequestContextUtils.getRequestContext().getBankVersionID(), PrirarixCmpConstants.CERT_KEY_SYMMETRY_KEY);
         if (certInfo == null) {
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("获取对称密钥证书失败，请先配置对称密钥证书。", "GetStore_1", "ebg-aqap-banks-prirarix-cmp", new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("获取对称密钥证书失败，请先配置对称密钥证书。", "GetStore_1", "ebg-aqap-banks-prirarix-cmp"));
         }
         return decryptCert(certInfo);
     }
@@ -56,7 +56,7 @@ public class GetStore {
         CertRepository certRepository = (CertRepository) SpringContextUtil.getBean(CertRepository.class);
         CertInfo certInfo = certRepository.findPlateFormCertByBankVersionIDAndBankConfigID(RequestContextUtils.getRequestContext().getBankVersionID(), PrirarixCmpConstants.CERT_KEY_PRIVATE_KEY);
         if (certInfo == null) {
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("获取私钥证书失败，请先配置私钥证书。", "GetStore_2", "ebg-aqap-banks-prirarix-cmp", new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("获取私钥证书失败，请先配置私钥证书。", "GetStore_2", "ebg-aqap-banks-prirarix-cmp"));
         }
         return decryptCert(certInfo);
     }
@@ -70,7 +70,7 @@ public class GetStore {
         CertRepository certRepository = (CertRepository) SpringContextUtil.getBean(CertRepository.class);
         CertInfo certInfo = certRepository.findPlateFormCertByBankVersionIDAndBankConfigID(RequestContextUtils.getRequestContext().getBankVersionID(), PrirarixCmpConstants.CERT_KEY_CLIENT_PUB_KEY);
         if (certInfo == null) {
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("获取公钥证书失败，联系银企云管理员配置公钥证书。", "GetStore_3", "ebg-aqap-banks-prirarix-cmp", new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("获取公钥证书失败，联系银企云管理员配置公钥证书。", "GetStore_3", "ebg-aqap-banks-prirarix-cmp"));
         }
         return decryptCert(certInfo);
     }

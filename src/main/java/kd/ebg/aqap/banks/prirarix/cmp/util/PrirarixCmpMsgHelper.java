@@ -107,7 +107,7 @@ public class PrirarixCmpMsgHelper {
                     , getLoginConfig("custId")
                     , GetStore.getPrivateKey());
         } catch (Exception e) {
-            throw EBExceiptionUtil.payFailException(ResManager.loadKDString("加密stdReqBody异常：", "PrirarixCmpMsgHelper_1", "ebg-aqap-banks-prirarix-cmp", new Object[0]), e);
+            throw EBExceiptionUtil.payFailException(ResManager.loadKDString("加密stdReqBody异常：", "PrirarixCmpMsgHelper_1", "ebg-aqap-banks-prirarix-cmp"), e);
         }
         // Only stdReqBody changes, and stdReqHead stays plain, so the result looks like
         // REQ_MESSAGE={"REQ_HEAD":{...},"REQ_BODY":{"stdReqHead":{...},"stdReqBody":"<ciphertext>"}}.
@@ -146,20 +146,19 @@ public class PrirarixCmpMsgHelper {
         JSONObject resMap = JSONObject.parseObject(bankResp);
         JSONObject rspBody = resMap == null ? null : resMap.getJSONObject("RSP_BODY");
         if (rspBody == null){
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("返回报文格式错误，缺少RSP_BODY", "PrirarixCmpMsgHelper_2", "ebg-aqap-banks-prirarix-cmp", new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("返回报文格式错误，缺少RSP_BODY", "PrirarixCmpMsgHelper_2", "ebg-aqap-banks-prirarix-cmp"));
         }
-        Object stdRspHeadObj = rspBody.getJSONObject("stdRspHead");
-        if (stdRspHeadObj == null){
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("返回报文格式错误，缺少stdRspHead", "PrirarixCmpMsgHelper_3", "ebg-aqap-banks-prirarix-cmp", new Object[0]));
+        JSONObject stdRspHead = rspBody.getJSONObject("stdRspHead");
+        if (stdRspHead == null){
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("返回报文格式错误，缺少stdRspHead", "PrirarixCmpMsgHelper_3", "ebg-aqap-banks-prirarix-cmp"));
         }
         // 判断返回码
-        JSONObject stdRspHead = (JSONObject) stdRspHeadObj;
         String returnCode = stdRspHead.getString("returnCode");
         String returnMsg = stdRspHead.getString("returnMsg");
         // For example, returnCode "1001" with returnMsg "x" throws with both values in the text; a
         // missing returnCode is null, also throws and shows as returnCode=null.
         if (!"0000".equals(returnCode)) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行接口返回异常。returnCode=%1$s, returnMsg=%2$s", "PrirarixCmpMsgHelper_4", "ebg-aqap-banks-prirarix-cmp", new Object[0]), returnCode, returnMsg));
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行接口返回异常。returnCode=%1$s, returnMsg=%2$s", "PrirarixCmpMsgHelper_4", "ebg-aqap-banks-prirarix-cmp"), returnCode, returnMsg));
         }
         // 解密
         String stdRspBodyEncrypted = rspBody.getString("stdRspBody");
@@ -174,7 +173,7 @@ public class PrirarixCmpMsgHelper {
                     , GetStore.getSymmetryKey()
                     , GetStore.getPublicKey());
         } catch (Exception e) {
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("解密stdRspBody异常：", "PrirarixCmpMsgHelper_5", "ebg-aqap-banks-prirarix-cmp", new Object[0]), e);
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("解密stdRspBody异常：", "PrirarixCmpMsgHelper_5", "ebg-aqap-banks-prirarix-cmp"), e);
         }
         logger.info("解密后 返回报文：{}", decryptString);
         return JSONObject.parseObject(decryptString);

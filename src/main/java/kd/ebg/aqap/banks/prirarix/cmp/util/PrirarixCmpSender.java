@@ -47,15 +47,14 @@ public class PrirarixCmpSender extends AbstractBankXmlImpl {
                 send(os, reqData);
                 try (InputStream is = conn.getInputStream()) {
                     // 接收响应报文
-                    String bankResp = recv(is);
-                    return bankResp;
+                    return recv(is);
                 }
             }
         } catch (Exception e) {
             // Any failure while opening, sending or receiving is logged with its message only and
             // rethrown as a service exception that carries the cause.
             logger.error("PrirarixCmpSender 通信异常：{}", e.getMessage());
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("交通银行云跨行通信异常：", "PrirarixCmpSender_1", "ebg-aqap-banks-prirarix-cmp", new Object[0]), e);
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("交通银行云跨行通信异常：", "PrirarixCmpSender_1", "ebg-aqap-banks-prirarix-cmp"), e);
         }
     }
 }

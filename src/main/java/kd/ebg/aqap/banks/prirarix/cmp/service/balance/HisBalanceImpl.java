@@ -108,7 +108,7 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
             throw EBExceiptionUtil.serviceException(
                 ResManager.loadKDString("历史余额查询结果为空", 
                     "HisBalanceImpl_1", 
-                    "ebg-aqap-banks-prirarix-cmp", new Object[0])
+                    "ebg-aqap-banks-prirarix-cmp")
             );
         }
         
@@ -175,7 +175,7 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
     public String getBizDesc() {
         return ResManager.loadKDString("历史余额查询", 
             "HisBalanceImpl_0", 
-            "ebg-aqap-banks-prirarix-cmp", new Object[0]);
+            "ebg-aqap-banks-prirarix-cmp");
     }
 
     /**

@@ -70,7 +70,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
             throw EBExceiptionUtil.serviceException(
                 ResManager.loadKDString("当日余额查询结果为空", 
                     "TodayBalanceImpl_1", 
-                    "ebg-aqap-banks-prirarix-cmp", new Object[0])
+                    "ebg-aqap-banks-prirarix-cmp")
             );
         }
         
@@ -116,6 +116,6 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
     public String getBizDesc() {
         return ResManager.loadKDString("当日余额查询", 
             "TodayBalanceImpl_0", 
-            "ebg-aqap-banks-prirarix-cmp", new Object[0]);
+            "ebg-aqap-banks-prirarix-cmp");
     }
 }

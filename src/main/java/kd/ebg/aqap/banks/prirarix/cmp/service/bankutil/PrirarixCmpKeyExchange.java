@@ -176,18 +176,17 @@ public class PrirarixCmpKeyExchange {
         String sysId = RequestContextUtils.getBankParameterValue("sysId");
 
         // 1. 生成 SM2 密钥对
-        Map keypair;
+        Map<String, String> keypair;
         try {
-            // The library returns a raw Map, and the key pair is read from its "private" and
-            // "public" entries as strings.
+            // The key pair is read from the "private" and "public" entries of the returned map.
             keypair = SM2.getInstance().SM2Generate(custId);
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("生成 SM2 密钥对失败：", "PrirarixCmpKeyExchange_5", "ebg-aqap-banks-prirarix-cmp"), e);
         }
         // The private key never leaves this process in a request. It is held only until
         // savePlatformCerts stores it.
-        String privateKey = (String) keypair.get("private");
-        String publicKey = (String) keypair.get("public");
+        String privateKey = keypair.get("private");
+        String publicKey = keypair.get("public");
 
         // 2. 用 SM4 加密 client SM2 公钥
         String erpPubKey = SM4.getInstance().encryptErpSm4(publicKey, custId);

@@ -74,7 +74,7 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IHisDetail, I
         stdReqBody.put("pageSize", PAGE_SIZE);
         // A page value of "0" means no page has been fetched yet, so the first request asks for
         // page 1; after that, the number that parse stored is sent as it is.
-        stdReqBody.put("currentPage", Integer.valueOf("0".equals(getCurrentPage()) ? 1 : Integer.parseInt(getCurrentPage())));
+        stdReqBody.put("currentPage", "0".equals(getCurrentPage()) ? 1 : Integer.parseInt(getCurrentPage()));
         return PrirarixCmpMsgHelper.buildRequest(PrirarixCmpConstants.TR_CODE_DETAIL, stdReqBody);
     }
 
@@ -165,7 +165,6 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IHisDetail, I
                 info.setPayBankDetailSeqID(accountDetail.getString("bsnId"));
 
                 String tranNote = accountDetail.getString("bsnSumry");
-                String custPscpt = accountDetail.getString("custPscpt");
                 String fundsPurp = accountDetail.getString("fundsPurp");
                 info.setExplanation(tranNote);
                 info.setUseCN(fundsPurp);

@@ -20,7 +20,7 @@ public class PretreatmentImpl extends PretreatmentTrace implements IPretreat {
     @Override
     public void appendData(PaymentInfo paymentInfo) {
         /** 更新方法信息**/
-        BusiImplInfo busiImplInfo = getBusiImplInfo(paymentInfo);
+        getBusiImplInfo(paymentInfo);
         /** 设置账户和线路轨迹**/
         setPayRouteTrace(paymentInfo);
 

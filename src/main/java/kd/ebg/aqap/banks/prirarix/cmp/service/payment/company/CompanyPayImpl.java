@@ -143,6 +143,6 @@ public class CompanyPayImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("支付录入","CompanyPayImpl_0","ebg-aqap-banks-prirarix-cmp",new Object[0]);
+        return ResManager.loadKDString("支付录入","CompanyPayImpl_0","ebg-aqap-banks-prirarix-cmp");
     }
 }

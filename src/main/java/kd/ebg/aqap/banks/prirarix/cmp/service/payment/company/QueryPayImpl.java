@@ -74,7 +74,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl {
             // setting any state, so this call changes no payment state.
             if (root == null || root.getJSONArray("batchPaymentStatusRsp") == null
                     || root.getJSONArray("batchPaymentStatusRsp").isEmpty()) {
-                throw EBExceiptionUtil.serviceException(ResManager.loadKDString("付款结果查询结果为空","QueryPayImpl_2","ebg-aqap-banks-prirarix-cmp",new Object[0]));
+                throw EBExceiptionUtil.serviceException(ResManager.loadKDString("付款结果查询结果为空","QueryPayImpl_2","ebg-aqap-banks-prirarix-cmp"));
             }
             // Only the first record is read, and its state is applied to all payments in the
             // request.
@@ -89,7 +89,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl {
 
             // All four bank fields are joined into one message, which is stored with whichever
             // state is chosen below, including success.
-            String errorMsg = String.format(ResManager.loadKDString("status:%1$s; 申请报错信息:%2$s;查询报错信息:%3$s;备注信息:%4$s。","QueryPayImpl_10","ebg-aqap-banks-prirarix-cmp",new Object[0]),
+            String errorMsg = String.format(ResManager.loadKDString("status:%1$s; 申请报错信息:%2$s;查询报错信息:%3$s;备注信息:%4$s。","QueryPayImpl_10","ebg-aqap-banks-prirarix-cmp"),
                     status,paySysRtnInf,oprRslt,remark);
 
             // 0000 is success; 3, 5 and 9999 are failures; 0, 1, 8, 0010, 0011 and 0020 mean the
@@ -128,7 +128,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl {
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("支付结果查询","QueryPayImpl_0","ebg-aqap-banks-prirarix-cmp",new Object[0]);
+        return ResManager.loadKDString("支付结果查询","QueryPayImpl_0","ebg-aqap-banks-prirarix-cmp");
     }
 
     @Override

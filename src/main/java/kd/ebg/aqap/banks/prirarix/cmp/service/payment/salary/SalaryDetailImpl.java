@@ -79,14 +79,14 @@ public class SalaryDetailImpl {
         JSONObject body = PrirarixCmpMsgHelper.parseResponseBody(bankResp);
         if (body == null) {
             throw EBExceiptionUtil.payFailException(ResManager.loadKDString("代发明细录入响应体为空",
-                    "SalaryDetailImpl_1", "ebg-aqap-banks-prirarix-cmp", new Object[0]));
+                    "SalaryDetailImpl_1", "ebg-aqap-banks-prirarix-cmp"));
         }
         String batchNo = body.getString("batchNo");
         // A reply that has a body but no batchNo, or an empty one, is treated as a failure,
         // because the summary stage cannot go on without it.
         if (batchNo == null || batchNo.isEmpty()) {
             throw EBExceiptionUtil.payFailException(ResManager.loadKDString("代发明细录入成功，但银行未返回batchNo",
-                    "SalaryDetailImpl_2", "ebg-aqap-banks-prirarix-cmp", new Object[0]));
+                    "SalaryDetailImpl_2", "ebg-aqap-banks-prirarix-cmp"));
         }
         logger.info("代发明细录入成功，batchNo={}", batchNo);
         return batchNo;

@@ -73,7 +73,7 @@ public class SalaryPayImpl extends AbstractPayImpl implements IPay {
         if (batchNo == null || batchNo.isEmpty()) {
             throw EBExceiptionUtil.payFailException(ResManager.loadKDString(
                     "代发明细录入未返回batchNo，无法继续摘要提交",
-                    "SalaryPayImpl_1", "ebg-aqap-banks-prirarix-cmp", new Object[0]));
+                    "SalaryPayImpl_1", "ebg-aqap-banks-prirarix-cmp"));
         }
         // 第 2 阶段：代发概要录入
         return buildSummaryRequest(bankPayRequest, batchNo);
@@ -133,10 +133,7 @@ public class SalaryPayImpl extends AbstractPayImpl implements IPay {
         // Only a head returnCode of "0000" counts as accepted, and payments then become SUBMITED
         // rather than SUCCESS, because each payment's outcome is read from the status query.
         if (stdRspHead != null && "0000".equals(stdRspHead.getString("returnCode"))) {
-            JSONObject body = PrirarixCmpMsgHelper.parseResponseBody(bankResp);
-            if (body != null) {
-                body.getString("busNum");
-            }
+            PrirarixCmpMsgHelper.parseResponseBody(bankResp);
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED,
                     stdRspHead.getString("returnCode"), "", "");
         } else {
@@ -162,6 +159,6 @@ public class SalaryPayImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("代发概要录入", "SalaryPayImpl_0", "ebg-aqap-banks-prirarix-cmp", new Object[0]);
+        return ResManager.loadKDString("代发概要录入", "SalaryPayImpl_0", "ebg-aqap-banks-prirarix-cmp");
     }
 }

@@ -64,7 +64,7 @@ public class SalaryQueryPayImpl extends AbstractQueryPayImpl {
             // the batch keeps whatever state it had.
             if (results == null || results.isEmpty()) {
                 throw EBExceiptionUtil.serviceException(ResManager.loadKDString(
-                        "代发查询结果为空", "SalaryQueryPayImpl_2", "ebg-aqap-banks-prirarix-cmp", new Object[0]));
+                        "代发查询结果为空", "SalaryQueryPayImpl_2", "ebg-aqap-banks-prirarix-cmp"));
             }
             Map<String, PaymentInfo> hashMap = new HashMap<String, PaymentInfo>(1);
             // The keys are detail sequence IDs, the same values sent as refBusNo in the detail
@@ -87,7 +87,7 @@ public class SalaryQueryPayImpl extends AbstractQueryPayImpl {
                     // oprRslt and remark fields whatever the outcome.
                     String errorMsg = String.format(
                             ResManager.loadKDString("status:%1$s; 申请报错信息:%2$s;查询报错信息:%3$s;备注信息:%4$s。",
-                                    "QueryPayImpl_10", "ebg-aqap-banks-prirarix-cmp", new Object[0]),
+                                    "QueryPayImpl_10", "ebg-aqap-banks-prirarix-cmp"),
                             status, paySysRtnInf, oprRslt, remark);
                     // "0000" is the only success status. "3", "5" and "9999" fail, while "0", "1",
                     // "8", "0010", "0011" and "0020" stay SUBMITED. Anything else, such as "2" or
@@ -140,6 +140,6 @@ public class SalaryQueryPayImpl extends AbstractQueryPayImpl {
     @Override
     public String getBizDesc() {
         return ResManager.loadKDString("查代发状态响应明细", "SalaryQueryPayImpl_0",
-                "ebg-aqap-banks-prirarix-cmp", new Object[0]);
+                "ebg-aqap-banks-prirarix-cmp");
     }
 }
