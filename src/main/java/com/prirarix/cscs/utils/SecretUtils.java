@@ -116,15 +116,15 @@ public class SecretUtils {
         //7.按 签名|body|随机密钥 拼接
         int bodyInt = bodyStrBytes.length;
         int signInt = sign.length;
-        int idInt = encryptSm4NoKeyToBytes.length;
-        byte[] final16Bytes = new byte[bodyInt + signInt + idInt];
+        int keyInt = encryptSm4NoKeyToBytes.length;
+        byte[] final16Bytes = new byte[bodyInt + signInt + keyInt];
 
         System.arraycopy(sign, 0, final16Bytes, 0, signInt);
         System.arraycopy(bodyStrBytes, 0, final16Bytes, signInt, bodyInt);
-        System.arraycopy(encryptSm4NoKeyToBytes, 0, final16Bytes, signInt + bodyInt, idInt);
+        System.arraycopy(encryptSm4NoKeyToBytes, 0, final16Bytes, signInt + bodyInt, keyInt);
 
         //主要需要转成长度为8的字符串，当位数不够时，在字符串前粘接0 (随机密钥的部分)
-        String head = StringUtils.leftPad(String.valueOf(idInt), 8, '0');
+        String head = StringUtils.leftPad(String.valueOf(keyInt), 8, '0');
         //主要需要转成长度为8的字符串，当位数不够时，在字符串前粘接0 (body的部分)
         String tail = StringUtils.leftPad(String.valueOf(bodyInt), 8,'0');
         //最后将拼接结果16进制化，前后加上长度

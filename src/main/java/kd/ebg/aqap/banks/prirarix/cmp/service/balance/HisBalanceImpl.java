@@ -126,8 +126,8 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
             setCurrentBalance(balanceInfo, balance);
             
             // 可用余额（usAbleBal）
-            String usAbleBalnc = item.getString("usAbleBal");
-            setAvailableBalance(balanceInfo, usAbleBalnc);
+            String usAbleBal = item.getString("usAbleBal");
+            setAvailableBalance(balanceInfo, usAbleBal);
             
             // 余额日期
             String balDate = item.getString("balDate");

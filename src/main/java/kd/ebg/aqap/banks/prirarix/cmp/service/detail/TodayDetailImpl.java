@@ -80,8 +80,8 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IHisDetail, I
 
     @Override
     public EBBankDetailResponse parse(BankDetailRequest request, String bankResp) {
-        JSONObject map = PrirarixCmpMsgHelper.parseResponseBody(bankResp);
-        JSONObject responseMap = map != null ? map.getJSONObject("response") : null;
+        JSONObject body = PrirarixCmpMsgHelper.parseResponseBody(bankResp);
+        JSONObject responseMap = body != null ? body.getJSONObject("response") : null;
         JSONObject data = responseMap != null ? responseMap.getJSONObject("data") : null;
         int totalCount = data != null ? data.getIntValue("totalCount") : 0;
 

@@ -66,11 +66,11 @@ public class SalaryQueryPayImpl extends AbstractQueryPayImpl {
                 throw EBExceiptionUtil.serviceException(ResManager.loadKDString(
                         "代发查询结果为空", "SalaryQueryPayImpl_2", "ebg-aqap-banks-prirarix-cmp"));
             }
-            Map<String, PaymentInfo> hashMap = new HashMap<String, PaymentInfo>(1);
+            Map<String, PaymentInfo> paymentInfoMap = new HashMap<String, PaymentInfo>(1);
             // The keys are detail sequence IDs, the same values sent as refBusNo in the detail
             // rows, and if two payments share an ID the later one wins.
             for (PaymentInfo info : paymentInfos) {
-                hashMap.put(info.getBankDetailSeqID(), info);
+                paymentInfoMap.put(info.getBankDetailSeqID(), info);
             }
             for (int i = 0; i < results.size(); i++) {
                 JSONObject statusMap = results.getJSONObject(i);
@@ -81,7 +81,7 @@ public class SalaryQueryPayImpl extends AbstractQueryPayImpl {
                 String refBusNo = statusMap.getString("refBusNo");
                 // Results whose refBusNo matches no payment in this request are skipped, and
                 // payments missing from the list are left unchanged.
-                PaymentInfo matched = hashMap.get(refBusNo);
+                PaymentInfo matched = paymentInfoMap.get(refBusNo);
                 if (matched != null) {
                     // The message records the raw status together with the row's paySysRtnInf,
                     // oprRslt and remark fields whatever the outcome.
