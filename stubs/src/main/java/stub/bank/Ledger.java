@@ -71,22 +71,16 @@ final class Ledger {
     }
 
     final String custId;
-    final String custNme;
     final String userId;
-    final String userNme;
     final String sysId;
-    final String sysName;
     final Map<String, Account> accounts = new LinkedHashMap<>();
     private long seq;
     private long serial;
 
     private Ledger(JSONObject customer) {
         custId = text(customer, "custId");
-        custNme = text(customer, "custNme");
         userId = text(customer, "userId");
-        userNme = text(customer, "userNme");
         sysId = text(customer, "sysId");
-        sysName = text(customer, "sysName");
     }
 
     static Ledger load(Path file) throws IOException {

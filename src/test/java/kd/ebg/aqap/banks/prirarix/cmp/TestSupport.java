@@ -43,11 +43,15 @@ public final class TestSupport {
         return JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/example", name)), StandardCharsets.UTF_8));
     }
 
-    public static HostExample host(BankServer bank, Path dir) throws IOException {
+    public static JSONObject settings(BankServer bank, Path dir) throws IOException {
         JSONObject settings = exampleFile("settings.json");
         settings.put("bankPort", bank.getPort());
         settings.put("certFile", dir.resolve("certs.json").toString());
-        return new HostExample(settings);
+        return settings;
+    }
+
+    public static HostExample host(BankServer bank, Path dir) throws IOException {
+        return new HostExample(settings(bank, dir));
     }
 
     /** An example batch file with its batch and detail sequence IDs renamed, so it can be paid again. */

@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import kd.ebg.aqap.banks.prirarix.cmp.PrirarixCmpConstants;
 import kd.ebg.aqap.banks.prirarix.cmp.TestSupport;
 import kd.ebg.aqap.banks.prirarix.cmp.TestSupport.OfflineBank;
 import kd.ebg.aqap.common.model.repository.CertRepository;
@@ -40,7 +41,7 @@ class PrirarixCmpMsgHelperTest {
 
     @Test
     void refusedMalformedAndForgedRepliesFail() throws Exception {
-        new OfflineBank(dir);
+        OfflineBank bank = new OfflineBank(dir);
         assertEquals("银行接口返回异常。returnCode=1001, returnMsg=x", assertThrows(RuntimeException.class,
                 () -> PrirarixCmpMsgHelper.parseResponseBody(OfflineBank.reply("1001", "x", null))).getMessage());
         assertEquals("返回报文格式错误，缺少RSP_BODY", assertThrows(RuntimeException.class,
@@ -48,7 +49,7 @@ class PrirarixCmpMsgHelperTest {
         assertEquals("返回报文格式错误，缺少stdRspHead", assertThrows(RuntimeException.class,
                 () -> PrirarixCmpMsgHelper.parseResponseBody("{RSP_BODY:{}}")).getMessage());
         String forgerKey = SM2.getInstance().SM2Generate(TestSupport.CUST_ID).get("private");
-        String forged = SecretUtils.erpEncryptAndSign(new JSONObject(), "K7mQ2xW9pL4vT8nR", TestSupport.CUST_ID, forgerKey);
+        String forged = SecretUtils.erpEncryptAndSign(new JSONObject(), bank.symmetryKey, TestSupport.CUST_ID, forgerKey);
         RuntimeException e = assertThrows(RuntimeException.class,
                 () -> PrirarixCmpMsgHelper.parseResponseBody(OfflineBank.reply("0000", "交易成功", forged)));
         assertTrue(e.getMessage().contains("ver fail"));
@@ -58,7 +59,7 @@ class PrirarixCmpMsgHelperTest {
     void missingCertificatesAskToConfigureThem() {
         System.setProperty(CertRepository.CERT_FILE_PROPERTY, dir.resolve("empty.json").toString());
         EBContext.setContext(EBContext.builder()
-                .bankVersionID("PRIRARIX_CMP").unitTest(true).build());
+                .bankVersionID(PrirarixCmpConstants.BANK_VERSION_ID).unitTest(true).build());
         assertEquals("获取公钥证书失败，联系银企云管理员配置公钥证书。", assertThrows(RuntimeException.class, GetStore::getPublicKey).getMessage());
         assertEquals("获取私钥证书失败，请先配置私钥证书。", assertThrows(RuntimeException.class, GetStore::getPrivateKey).getMessage());
     }

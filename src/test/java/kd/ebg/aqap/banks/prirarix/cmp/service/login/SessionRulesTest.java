@@ -24,9 +24,7 @@ class SessionRulesTest {
     Path dir;
 
     private HostExample host(BankServer bank, String parameter, String value) throws Exception {
-        JSONObject settings = TestSupport.exampleFile("settings.json");
-        settings.put("bankPort", bank.getPort());
-        settings.put("certFile", dir.resolve("certs.json").toString());
+        JSONObject settings = TestSupport.settings(bank, dir);
         settings.getJSONObject("bankParameters").put(parameter, value);
         return new HostExample(settings);
     }
